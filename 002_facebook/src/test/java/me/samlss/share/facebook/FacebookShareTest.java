@@ -97,6 +97,7 @@ public class FacebookShareTest {
         assertEquals(FacebookActivity.class.getName(), dialog.getComponent().getClassName());
         Bundle params = NativeProtocol.getMethodArgumentsFromIntent(dialog).getBundle("params");
         assertEquals(LINK.toString(), params.getString("link"));
+        assertEquals("a quote", params.getString("quote"));
         assertEquals("#tag", params.getString("hashtag"));
 
         FacebookShareUtils.shareLink(app, LINK, null, callback);
