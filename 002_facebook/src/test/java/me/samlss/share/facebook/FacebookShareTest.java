@@ -59,9 +59,11 @@ public class FacebookShareTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-        FacebookShareUtils.initialize(APP_ID, app);
-        // The SDK caches the Facebook app's versions: look again, at once, on this test's device.
+        // The SDK's background work runs at once, but for its app events, which wait for Google's ad service.
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
         FacebookSdk.setExecutor(Runnable::run);
+        FacebookShareUtils.initialize(APP_ID, app);
+        // The SDK caches the Facebook app's versions: look again on this test's device.
         NativeProtocol.updateAllAvailableProtocolVersionsAsync();
     }
 
