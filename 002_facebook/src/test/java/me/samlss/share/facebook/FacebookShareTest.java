@@ -43,7 +43,7 @@ import me.samlss.share.base.ShareCallbackManager;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareTest {
     private static final String APP_ID = "1234567890";
-    private static final String ATTACHMENT = "content://com.facebook.app.FacebookContentProvider" + APP_ID + "/";
+    private static final String ATTACHMENTS_AUTHORITY = "com.facebook.app.FacebookContentProvider" + APP_ID;
     private static final Uri LINK = Uri.parse("https://example.com/page");
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -128,7 +128,7 @@ public class FacebookShareTest {
         FacebookAppStandIn.install(FacebookSdk.getApplicationContext());
         ProviderInfo provider = shadowOf(app.getPackageManager())
                 .addProviderIfNotPresent(new ComponentName(app, FacebookContentProvider.class));
-        provider.authority = "com.facebook.app.FacebookContentProvider" + APP_ID;
+        provider.authority = ATTACHMENTS_AUTHORITY;
         shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
         NativeProtocol.updateAllAvailableProtocolVersionsAsync();
     }
@@ -146,7 +146,7 @@ public class FacebookShareTest {
     private List<String> photosAnswered() {
         List<String> photos = answerFacebookApp("post").getStringArrayList("PHOTOS");
         for (String photo : photos) {
-            assertTrue(photo, photo.startsWith(ATTACHMENT));
+            assertTrue(photo, photo.startsWith("content://" + ATTACHMENTS_AUTHORITY + "/"));
         }
         return photos;
     }
