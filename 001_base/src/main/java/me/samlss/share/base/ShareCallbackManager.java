@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class ShareCallbackManager {
-    private static ShareCallbackManager sCallbackManager;
+    private static volatile ShareCallbackManager sCallbackManager;
 
     private Map<Integer, ShareCallback> mMap;
 
