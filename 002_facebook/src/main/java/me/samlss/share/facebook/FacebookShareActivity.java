@@ -48,7 +48,7 @@ public class FacebookShareActivity extends Activity {
     private void handleShareDialog() {
         ShareDialog shareDialog = new ShareDialog(this);
         // With no callback the dialog is shown without result listeners.
-        mCallback = ShareCallbackManager.get().get((mContentHashCode));
+        mCallback = ShareCallbackManager.get().get(mContentHashCode);
 
         // No result will arrive here, so the caller is told before finishing.
         if(!shareDialog.canShow(mShareContent)){
